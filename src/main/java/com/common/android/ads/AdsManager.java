@@ -665,7 +665,7 @@ public class AdsManager implements ExtendedAdsListener {
         switch (type) {
             case AdTypeBannerAds:
                 if (BannerAds.getInstance() != null) {
-                    adId = BannerAds.getInstance().mBanner.getAdId();
+                    adId = BannerAds.getInstance().mBanner.getAdUnitId();
                 }
                 break;
             case AdTypeInterstitialAds:

@@ -10,6 +10,9 @@ import android.util.Log;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.TLog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Singleton wrapper over purchase.db. Every write waits until the database is open and then runs
  * on the pool thread that opened it, or on the caller's thread once it is already open.
@@ -57,6 +60,7 @@ public class PurchaseDatabase {
     }
 
     private boolean mChecking = false;
+    private final List<CreateOrOpenDatabaseListener> mPendingListeners = new ArrayList<>();
 
     interface CreateOrOpenDatabaseListener {
         void onSuccess();
@@ -67,8 +71,11 @@ public class PurchaseDatabase {
      * the pool. The listener then runs on that pool thread, or on the caller's thread when mDb is
      * already set.
      */
-    private void createOrOpenSQLiteDatabase(CreateOrOpenDatabaseListener listener) {
-        if (mChecking) return;
+    private synchronized void createOrOpenSQLiteDatabase(CreateOrOpenDatabaseListener listener) {
+        if (mChecking) {
+            if (listener != null) mPendingListeners.add(listener);
+            return;
+        }
 
         if (mDb == null) {
             mChecking = true;
@@ -80,7 +87,15 @@ public class PurchaseDatabase {
                 if (listener != null) {
                     listener.onSuccess();
                 }
-                mChecking = false;
+                List<CreateOrOpenDatabaseListener> pending;
+                synchronized (this) {
+                    mChecking = false;
+                    pending = new ArrayList<>(mPendingListeners);
+                    mPendingListeners.clear();
+                }
+                for (CreateOrOpenDatabaseListener pendingListener : pending) {
+                    pendingListener.onSuccess();
+                }
                 TLog.d(TAG, "createOrOpenSQLiteDatabase:cost time:" + (System
                     .currentTimeMillis() - time) + "ms");
             });

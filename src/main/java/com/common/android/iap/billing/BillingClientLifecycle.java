@@ -58,6 +58,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
         BillingClientStateListener, ProductDetailsResponseListener {
     private static volatile BillingClientLifecycle INSTANCE;
     private static final String TAG = "SSCIAPHelper-Billing";
+    private static final int PLATFORM_GOOGLE_PLAY = 1;
     private BillingClient billingClient;
     private List<String> inappProductIds = new ArrayList<>();
     private List<String> subsProductIds = new ArrayList<>();
@@ -438,6 +439,10 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     }
 
     private void updateCachedPurchaseDB(Purchase purchase) {
+        String productId = purchase.getProducts().get(0);
+        ProductDetails productDetails = getProductDetails(productId);
+        mPurchaseDatabase.updatePurchasedItem(PLATFORM_GOOGLE_PLAY, productId, purchase.getOriginalJson(),
+                productDetails != null ? productDetails.toString() : null);
     }
 
 

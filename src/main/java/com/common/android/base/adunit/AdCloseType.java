@@ -1,0 +1,6 @@
+package com.common.android.base.adunit;
+
+public enum AdCloseType {
+    COMPLETED,
+    SKIPPED
+}

@@ -1,0 +1,5 @@
+package com.common.android.iap;
+
+public interface OnCustomIabSetupFinishedListener {
+    void onIabSetupFinished(IabResult result);
+}

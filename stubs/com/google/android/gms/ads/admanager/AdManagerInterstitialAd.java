@@ -1,0 +1,27 @@
+// Stand-in for the Google Mobile Ads SDK class of this name: an Ad Manager interstitial holding an app event listener.
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+public class AdManagerInterstitialAd extends InterstitialAd {
+    private AppEventListener appEventListener;
+
+    private AdManagerInterstitialAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public static void load(Context context, String adUnitId, AdManagerAdRequest request,
+            AdManagerInterstitialAdLoadCallback callback) {
+        deliverLoad(adUnitId, new AdManagerInterstitialAd(adUnitId), callback);
+    }
+
+    public void setAppEventListener(AppEventListener listener) {
+        this.appEventListener = listener;
+    }
+
+    public AppEventListener getAppEventListener() {
+        return appEventListener;
+    }
+}

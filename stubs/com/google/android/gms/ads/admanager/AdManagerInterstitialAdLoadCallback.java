@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK class of this name: load callback for AdManagerInterstitialAd.
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class AdManagerInterstitialAdLoadCallback extends AdLoadCallback<AdManagerInterstitialAd> {
+}
