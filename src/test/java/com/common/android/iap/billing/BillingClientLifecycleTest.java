@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,9 +87,10 @@ public class BillingClientLifecycleTest {
         assertTrue(setupResults.get(0).isSuccess());
 
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
-                billing.launchBillingFlow(activity, BillingFlowParams.newBuilder().build()));
+                billing.launchBillingFlow(activity.get(), BillingFlowParams.newBuilder().build()));
+        activity.pause().stop().destroy();
     }
 
     @Test
@@ -124,10 +126,11 @@ public class BillingClientLifecycleTest {
 
     @Test
     public void purchaseFlowAnswersUnpaid() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 
-        assertEquals(BillingClient.BillingResponseCode.OK, billing.launchBillingFlow(activity, BillingFlowParams.newBuilder().build()));
+        assertEquals(BillingClient.BillingResponseCode.OK, billing.launchBillingFlow(activity.get(), BillingFlowParams.newBuilder().build()));
         idle(0);
+        activity.pause().stop().destroy();
 
         ObserveData result = billing.purchases.getValue();
         assertEquals(BillingClient.BillingResponseCode.USER_CANCELED, result.getResponseCode());
