@@ -4,13 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.common.android.TestSupport;
 import com.common.android.ads.BannerAds;
 import com.common.android.ads.HouseInterstitialAds;
 import com.common.android.ads.InterstitialAds;
@@ -26,12 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -48,15 +45,7 @@ public class ExampleRun {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "png", png);
         Map<String, byte[]> files = Map.of("/card.png", png.toByteArray(), "/clip.mp4", new byte[4096]);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (body != null) out.write(body);
-            }
-        });
-        server.start();
+        HttpServer server = TestSupport.startFileServer(files, new ArrayList<>());
         String files_url = "http://127.0.0.1:" + server.getAddress().getPort();
         NativeCustomFormatAd.registerCreative("10063170", Map.of("video_url", files_url + "/clip.mp4", "image_url", files_url + "/card.png"));
         NativeCustomFormatAd.registerCreative("10104090", Map.of("target_txt", "[{\"rank\":1,\"frequency\":2,\"type\":\"vitial\","
@@ -66,7 +55,8 @@ public class ExampleRun {
 
         System.out.println("[host] starting the app");
         ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class).setup();
-        waitUntil(() -> RewardedAds.getInstance().mInterstitial.isPreloaded() && InterstitialAds.getInstance().mInterstitial.isPreloaded()
+        TestSupport.idle(5000);
+        TestSupport.waitUntil(() -> RewardedAds.getInstance().mInterstitial.isPreloaded() && InterstitialAds.getInstance().mInterstitial.isPreloaded()
                 && HouseInterstitialAds.getInstance().mInterstitial.isPreloaded());
         System.out.println("[host] units loaded: rewarded, interstitial and house interstitial ads are ready");
 
@@ -79,7 +69,7 @@ public class ExampleRun {
         ActivityController<Activity> houseAd = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup();
         tap(houseAd.get(), "Close");
         houseAd.pause().stop().destroy();
-        idle(300);
+        TestSupport.idle(300);
         tap(app.get(), "Banner");
         View banner = BannerAds.getInstance().mBanner.getAdView();
         System.out.println("[host] a " + banner.getWidth() + "x" + banner.getHeight() + " banner is on screen: " + banner.isShown());
@@ -96,7 +86,7 @@ public class ExampleRun {
     private static void tap(Activity activity, String label) {
         System.out.println("[host] tap " + label);
         findButton(activity.getWindow().getDecorView(), label).performClick();
-        idle(300);
+        TestSupport.idle(300);
     }
 
     private static Button findButton(View view, String label) {
@@ -108,19 +98,5 @@ public class ExampleRun {
             }
         }
         return null;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("the app's ads did not load");
-            idle(1000);
-            Thread.sleep(10);
-        }
     }
 }

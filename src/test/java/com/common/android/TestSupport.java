@@ -10,8 +10,15 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,12 +34,17 @@ public final class TestSupport {
     }
 
     /**
-     * Sets a meta-data value of the running app's manifest, as an app would write it.
+     * Sets a meta-data value of the running app's manifest, as an app would write it: a String,
+     * or a Boolean as Android reads android:value="true".
      */
-    public static void putMetaData(String key, String value) {
+    public static void putMetaData(String key, Object value) {
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString(key, value);
+        if (value instanceof Boolean) {
+            info.applicationInfo.metaData.putBoolean(key, (Boolean) value);
+        } else {
+            info.applicationInfo.metaData.putString(key, (String) value);
+        }
     }
 
     /**
@@ -63,6 +75,23 @@ public final class TestSupport {
         Field field = owner.getClass().getDeclaredField(fieldName);
         field.setAccessible(true);
         return (T) field.get(owner);
+    }
+
+    /**
+     * A file server on 127.0.0.1 that serves these paths and notes each request; 404 for others.
+     */
+    public static HttpServer startFileServer(Map<String, byte[]> files, List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null) out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 
     /**

@@ -35,10 +35,6 @@ public class LockMask {
         }
     }
 
-    public boolean isShowing() {
-        return mMask != null;
-    }
-
     public void closeMask() {
         mHandler.removeCallbacksAndMessages(null);
         if (mMask != null && mMask.getParent() != null) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.common.android.AdsTestBase;
+import com.common.android.TestSupport;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.common.android.utils.AppUtils;
@@ -28,14 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsStartupTest extends AdsTestBase {
@@ -85,6 +85,14 @@ public class AdsStartupTest extends AdsTestBase {
         waitUntil(() -> ShadowLog.getLogsForTag("AdsManager").stream().anyMatch(log -> log.msg.startsWith("onInitializationComplete")));
     }
 
+    @Test
+    public void booleanManifestChildTagIsRead() {
+        putMetaData("DFF_TagForChildren", true);
+        setupAds(0).initGoogleAdsSDKs();
+
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
+    }
+
     /**
      * Routes every https request of this JVM to the config server on this machine.
      */
@@ -102,17 +110,9 @@ public class AdsStartupTest extends AdsTestBase {
     @Test
     public void mediationConfigStartsTheInitializersOfKnownNetworks() throws Exception {
         List<String> requests = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            byte[] body = ("{\"initializer_settings\":{\"config\":{\"com.google.ads.mediation.applovin.AppLovinMediationAdapter\":{},"
-                    + "\"com.google.ads.mediation.unity.UnityMediationAdapter\":{},\"com.example.OtherAdapter\":{}}}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        byte[] config = ("{\"initializer_settings\":{\"config\":{\"com.google.ads.mediation.applovin.AppLovinMediationAdapter\":{},"
+                + "\"com.google.ads.mediation.unity.UnityMediationAdapter\":{},\"com.example.OtherAdapter\":{}}}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = TestSupport.startFileServer(Map.of("/getconfig/pubsetting", config), requests);
         routeHttpsToConfigServer();
         configServerPort = server.getAddress().getPort();
         putMetaData("ADMOB_APP_ID", "ca-app-pub-3940256099942544~3347511713");

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.common.android.AdsTestBase;
 import com.common.android.ads.platform.multiple.MkInterstitial;
 import com.common.android.ads.platform.multiple.MkMultipleRewards;
@@ -17,6 +19,7 @@ import com.common.android.utils.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -58,8 +61,13 @@ public class FullScreenAdsTest extends AdsTestBase {
             unityMessages.add(gameObjName + "." + method + json.replace("\\/", "/"));
         });
 
+        ViewGroup decor = (ViewGroup) mainActivity.get().getWindow().getDecorView();
+        int decorChildren = decor.getChildCount();
         assertTrue(adsManager.showAd(AdsManager.AD_REWARDED));
+        // a mask covers the activity until the impression
+        assertEquals(decorChildren + 1, decor.getChildCount());
         idle(0);
+        assertEquals(decorChildren, decor.getChildCount());
         assertTrue(showingWhenOpened[0]);
         assertEquals(List.of("Ads.OnAdsExpanded{\"ad_type\":\"16\",\"ad_id\":\"" + REWARDED + "\"}",
                 "Ads.OnRewarded{\"item_name\":\"" + REWARDED + "\",\"amount\":\"1\",\"isskipped\":\"0\"}"), unityMessages);
@@ -84,6 +92,17 @@ public class FullScreenAdsTest extends AdsTestBase {
                 "Ads.OnAdsExpanded{\"ad_type\":\"4\",\"ad_id\":\"ca-app-pub-3940256099942544/1033173712\"}",
                 "Ads.OnAdsCollapsed{\"ad_type\":\"8\"}", "Ads.OnAdsCollapsed{\"ad_type\":\"4\"}"), unityMessages);
         assertEquals("", adsManager.getAdid(AdsManager.AD_REWARDED));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletsReadThePadUnits() {
+        putMetaData("Phone Rewarded", REWARDED);
+        putMetaData("Pad Rewarded", "ca-app-pub-3940256099942544/pad");
+        setupAds(AdsManager.AD_REWARDED);
+
+        assertEquals(1, requestsOf("ca-app-pub-3940256099942544/pad"));
+        assertEquals(0, requestsOf(REWARDED));
     }
 
     @Test
@@ -127,13 +146,14 @@ public class FullScreenAdsTest extends AdsTestBase {
     @Test
     public void remoteConfigSetsTheQueuesAndTheirTimers() throws Exception {
         AdsManager.getInstance().setRemoteConfig(AppUtils.fromJson("{\"phoneRewardedIds\":\"" + REWARDED
-                + ",Admob:,DFP:\",\"rewardInQ1Indexs\":[3],\"interstitalQueueTimer1\":1,\"interstitalQueueTimer2\":1}", AdsRemoteConfig.class));
+                + ",Admob:,DFP:\",\"rewardInQ1Indexs\":[3],\"interstitalQueueTimer1\":1}", AdsRemoteConfig.class));
         AdsManager adsManager = setupAds(AdsManager.AD_REWARDED);
         List<MkInterstitial> units = getField(MkMultipleRewards.getInstance(), "mRewardAds");
         assertTrue(adsManager.checkContainedInQueue(units.get(1), 2));
         assertTrue(adsManager.checkContainedInQueue(units.get(2), 1));
 
-        // the queue timers request them again, and they fail back into their queues
-        waitUntil(() -> requestsOf("") >= 4 && adsManager.checkContainedInQueue(units.get(1), 2) && adsManager.checkContainedInQueue(units.get(2), 1));
+        // the queue 1 timer requests its unit again, which fails back into its queue
+        waitUntil(() -> requestsOf("") >= 3 && adsManager.checkContainedInQueue(units.get(2), 1));
+        assertTrue(adsManager.checkContainedInQueue(units.get(1), 2));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.common.android.AdsTestBase;
+import com.common.android.TestSupport;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsManager;
 import com.common.android.ads.HouseInterstitialAds;
@@ -42,8 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -64,15 +64,7 @@ public class NativeAndPromoAdsTest extends AdsTestBase {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
         Map<String, byte[]> files = Map.of("/card.png", png.toByteArray(), "/clip.mp4", new byte[2048], "/broken.png", "no image".getBytes());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (body != null) out.write(body);
-            }
-        });
-        server.start();
+        server = TestSupport.startFileServer(files, new ArrayList<>());
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
@@ -158,7 +150,7 @@ public class NativeAndPromoAdsTest extends AdsTestBase {
     }
 
     private static MkInterstitial getUnit(int index) throws Exception {
-        List<MkInterstitial> units = com.common.android.TestSupport.getField(MkMultipleHouseInterstitials.getInstance(), "mInterstitialAds");
+        List<MkInterstitial> units = TestSupport.getField(MkMultipleHouseInterstitials.getInstance(), "mInterstitialAds");
         return units.get(index);
     }
 
