@@ -1,27 +1,15 @@
-// Stand-in for the PRDownloader class of this name: describes why a download failed (server or connection error).
+// Stand-in for the PRDownloader class of this name: why a download failed, as the server's
+// response message or the connection's error.
 package com.downloader;
 
 public class Error {
-
-    private final boolean serverError;
-    private final boolean connectionError;
     private final String serverErrorMessage;
 
-    public Error(boolean serverError, boolean connectionError, String serverErrorMessage) {
-        this.serverError = serverError;
-        this.connectionError = connectionError;
+    public Error(String serverErrorMessage) {
         this.serverErrorMessage = serverErrorMessage;
     }
 
     public String getServerErrorMessage() {
         return serverErrorMessage;
-    }
-
-    public boolean isServerError() {
-        return serverError;
-    }
-
-    public boolean isConnectionError() {
-        return connectionError;
     }
 }

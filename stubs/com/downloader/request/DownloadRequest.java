@@ -1,4 +1,5 @@
-// Stand-in for the PRDownloader class of this name: downloads a url over HTTP(S) on a background thread into dirPath/fileName.
+// Stand-in for the PRDownloader class of this name: downloads a url over HTTP(S) on a background
+// thread into dirPath/fileName, and reports on the main looper.
 package com.downloader.request;
 
 import android.os.Handler;
@@ -7,19 +8,16 @@ import android.os.Looper;
 import com.downloader.OnDownloadListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownloadRequest {
-
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
-    private static final int MAX_REDIRECTS = 5;
-    private static final int TIMEOUT_MS = 30000;
 
     private final String url;
     private final String dirPath;
@@ -33,108 +31,44 @@ public class DownloadRequest {
 
     public int start(final OnDownloadListener listener) {
         int id = NEXT_ID.getAndIncrement();
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                com.downloader.Error error = download();
-                post(listener, error);
-            }
-        }, "download-" + id);
-        worker.start();
-        return id;
-    }
-
-    // Returns null on success, otherwise the error to report.
-    private com.downloader.Error download() {
-        File tmp = null;
-        HttpURLConnection connection = null;
-        try {
-            URL current = new URL(url);
-            int redirects = 0;
-            while (true) {
-                connection = (HttpURLConnection) current.openConnection();
-                connection.setInstanceFollowRedirects(true);
-                connection.setConnectTimeout(TIMEOUT_MS);
-                connection.setReadTimeout(TIMEOUT_MS);
-                connection.setRequestMethod("GET");
-                int code = connection.getResponseCode();
-                if (code >= 300 && code < 400 && redirects < MAX_REDIRECTS) {
-                    String location = connection.getHeaderField("Location");
-                    if (location != null) {
-                        current = new URL(current, location);
-                        connection.disconnect();
-                        connection = null;
-                        redirects++;
-                        continue;
-                    }
-                }
-                if (code < 200 || code >= 300) {
-                    String message = connection.getResponseMessage();
-                    if (message == null || message.isEmpty()) {
-                        message = "HTTP " + code;
-                    }
-                    return new com.downloader.Error(true, false, message);
-                }
-                break;
-            }
-            File dir = new File(dirPath);
-            if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) {
-                throw new IOException("Cannot create directory " + dirPath);
-            }
-            tmp = File.createTempFile("download", ".tmp", dir);
-            InputStream in = connection.getInputStream();
-            try {
-                OutputStream out = new FileOutputStream(tmp);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
-            File target = new File(dir, fileName);
-            if (target.exists() && !target.delete()) {
-                throw new IOException("Cannot replace " + target);
-            }
-            if (!tmp.renameTo(target)) {
-                throw new IOException("Cannot rename to " + target);
-            }
-            tmp = null;
-            return null;
-        } catch (IOException | RuntimeException e) {
-            String message = e.getMessage();
-            if (message == null) {
-                message = e.getClass().getName();
-            }
-            return new com.downloader.Error(false, true, message);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-            if (tmp != null) {
-                tmp.delete();
-            }
-        }
-    }
-
-    private static void post(final OnDownloadListener listener, final com.downloader.Error error) {
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
+        new Thread(() -> {
+            final com.downloader.Error error = download();
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (error == null) {
                     listener.onDownloadComplete();
                 } else {
                     listener.onError(error);
                 }
+            });
+        }, "download-" + id).start();
+        return id;
+    }
+
+    /**
+     * Null on success. The body goes to a temporary file first, so that a failure leaves no
+     * partial file under fileName.
+     */
+    private com.downloader.Error download() {
+        File tmp = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                return new com.downloader.Error("HTTP " + code + " " + connection.getResponseMessage());
             }
-        });
+            File dir = new File(dirPath);
+            dir.mkdirs();
+            tmp = File.createTempFile("download", ".tmp", dir);
+            try (InputStream in = connection.getInputStream()) {
+                Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            Files.move(tmp.toPath(), new File(dir, fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return null;
+        } catch (IOException e) {
+            if (tmp != null) tmp.delete();
+            return new com.downloader.Error(String.valueOf(e.getMessage()));
+        }
     }
 }

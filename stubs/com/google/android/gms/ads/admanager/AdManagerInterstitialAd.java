@@ -8,20 +8,15 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 public class AdManagerInterstitialAd extends InterstitialAd {
     private AppEventListener appEventListener;
 
-    private AdManagerInterstitialAd(String adUnitId) {
-        super(adUnitId);
+    private AdManagerInterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
             AdManagerInterstitialAdLoadCallback callback) {
-        deliverLoad(adUnitId, new AdManagerInterstitialAd(adUnitId), callback);
+        deliverLoad(adUnitId, new AdManagerInterstitialAd(), callback);
     }
 
     public void setAppEventListener(AppEventListener listener) {
         this.appEventListener = listener;
-    }
-
-    public AppEventListener getAppEventListener() {
-        return appEventListener;
     }
 }

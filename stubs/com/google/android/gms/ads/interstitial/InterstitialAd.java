@@ -8,12 +8,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 
 public class InterstitialAd extends FullScreenAd {
-    protected InterstitialAd(String adUnitId) {
-        super(adUnitId);
+    protected InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        deliverLoad(adUnitId, new InterstitialAd(adUnitId), callback);
+        deliverLoad(adUnitId, new InterstitialAd(), callback);
     }
 
     public void show(Activity activity) {

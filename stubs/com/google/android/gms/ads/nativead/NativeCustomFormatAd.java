@@ -10,11 +10,9 @@ import java.util.Map;
 public class NativeCustomFormatAd {
     private static final Map<String, Map<String, String>> CREATIVES = new HashMap<String, Map<String, String>>();
 
-    private final String customFormatId;
     private final Map<String, String> textAssets;
 
-    private NativeCustomFormatAd(String customFormatId, Map<String, String> textAssets) {
-        this.customFormatId = customFormatId;
+    private NativeCustomFormatAd(Map<String, String> textAssets) {
         this.textAssets = textAssets;
     }
 
@@ -31,7 +29,7 @@ public class NativeCustomFormatAd {
     public static NativeCustomFormatAd createRegistered(String formatId) {
         synchronized (CREATIVES) {
             Map<String, String> assets = CREATIVES.get(formatId);
-            return assets == null ? null : new NativeCustomFormatAd(formatId, new HashMap<String, String>(assets));
+            return assets == null ? null : new NativeCustomFormatAd(new HashMap<String, String>(assets));
         }
     }
 
@@ -41,10 +39,6 @@ public class NativeCustomFormatAd {
 
     public synchronized void destroy() {
         textAssets.clear();
-    }
-
-    public String getCustomFormatId() {
-        return customFormatId;
     }
 
     public interface OnCustomFormatAdLoadedListener {

@@ -9,13 +9,12 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 public class RewardedInterstitialAd extends FullScreenAd {
-    private RewardedInterstitialAd(String adUnitId) {
-        super(adUnitId);
+    private RewardedInterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
             RewardedInterstitialAdLoadCallback callback) {
-        deliverLoad(adUnitId, new RewardedInterstitialAd(adUnitId), callback);
+        deliverLoad(adUnitId, new RewardedInterstitialAd(), callback);
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
