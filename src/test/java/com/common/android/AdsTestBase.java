@@ -37,11 +37,18 @@ public abstract class AdsTestBase {
     }
 
     /**
+     * Notes a message to Unity, its JSON with plain slashes.
+     */
+    protected void recordUnityMessage(String gameObjName, String method, String json) {
+        unityMessages.add(gameObjName + "." + method + json.replace("\\/", "/"));
+    }
+
+    /**
      * setup and preloadAll, as an app calls them, then the staggered first requests.
      */
     protected AdsManager setupAds(int adTypes) {
         AdsManager adsManager = AdsManager.getInstance();
-        adsManager.setUnityMsgLister((gameObjName, method, json) -> unityMessages.add(gameObjName + "." + method + json.replace("\\/", "/")));
+        adsManager.setUnityMsgLister(this::recordUnityMessage);
         adsManager.setGameObjName("Ads");
         adsManager.setup(adTypes, true);
         adsManager.preloadAll();

@@ -176,10 +176,8 @@ public class BannerAds implements AdsListener {
     }
 
     private void detachBanner() {
-        View view = mBanner != null ? mBanner.getAdView() : null;
-        if (view != null && view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
+        View view = getPlacedView();
+        if (view != null) ((ViewGroup) view.getParent()).removeView(view);
     }
 
     private View getPlacedView() {

@@ -58,7 +58,7 @@ public class FullScreenAdsTest extends AdsTestBase {
         boolean[] showingWhenOpened = {false};
         adsManager.setUnityMsgLister((gameObjName, method, json) -> {
             if (method.equals("OnAdsExpanded")) showingWhenOpened[0] = BaseApplication.isFullScreenAdShowing;
-            unityMessages.add(gameObjName + "." + method + json.replace("\\/", "/"));
+            recordUnityMessage(gameObjName, method, json);
         });
 
         ViewGroup decor = (ViewGroup) mainActivity.get().getWindow().getDecorView();
