@@ -87,14 +87,13 @@ public class PurchaseDatabase {
                 if (listener != null) {
                     listener.onSuccess();
                 }
-                List<CreateOrOpenDatabaseListener> pending;
                 synchronized (this) {
-                    mChecking = false;
-                    pending = new ArrayList<>(mPendingListeners);
+                    // Calls made meanwhile run here in their order; later ones wait for the lock.
+                    for (int i = 0; i < mPendingListeners.size(); i++) {
+                        mPendingListeners.get(i).onSuccess();
+                    }
                     mPendingListeners.clear();
-                }
-                for (CreateOrOpenDatabaseListener pendingListener : pending) {
-                    pendingListener.onSuccess();
+                    mChecking = false;
                 }
                 TLog.d(TAG, "createOrOpenSQLiteDatabase:cost time:" + (System
                     .currentTimeMillis() - time) + "ms");

@@ -253,7 +253,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
      * 选择价格最低的订阅
      */
     public String leastPricedOfferToken(List<ProductDetails.SubscriptionOfferDetails> offerDetailsList) {
-        int minPriceMicros = Integer.MAX_VALUE;
+        long minPriceMicros = Long.MAX_VALUE;
         String result = "";
         if (offerDetailsList == null || offerDetailsList.isEmpty()) {
             return result;
@@ -266,7 +266,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
 
             for (ProductDetails.PricingPhase subPriceItem : pricingPhaseList) {
                 if (subPriceItem.getPriceAmountMicros() < minPriceMicros) {
-                    minPriceMicros = (int) subPriceItem.getPriceAmountMicros();
+                    minPriceMicros = subPriceItem.getPriceAmountMicros();
                     result = offerDetails.getOfferToken();
                 }
             }

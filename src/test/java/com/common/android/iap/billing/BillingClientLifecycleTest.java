@@ -108,6 +108,9 @@ public class BillingClientLifecycleTest {
         assertTrue(billing.subsProductWithDetails.getValue().containsKey("vip"));
         assertNull(billing.getProductDetails("no_ads"));
         assertEquals("trial", billing.leastPricedOfferToken(billing.getProductDetails("vip").getSubscriptionOfferDetails()));
+        assertEquals("jp-promo", billing.leastPricedOfferToken(new ProductDetails("{\"productId\":\"jp\",\"subscriptionOfferDetails\":["
+                + "{\"offerToken\":\"jp-regular\",\"pricingPhases\":[{\"priceAmountMicros\":4800000000}]},"
+                + "{\"offerToken\":\"jp-promo\",\"pricingPhases\":[{\"priceAmountMicros\":3600000000}]}]}").getSubscriptionOfferDetails()));
     }
 
     @Test
@@ -191,12 +194,12 @@ public class BillingClientLifecycleTest {
         PurchaseDatabase database = PurchaseDatabase.getInstance(app());
         String json = "{\"productIds\":[\"no_ads\"],\"purchaseToken\":\"t1\"}";
         database.updatePurchasedItem(1, "no_ads", json, null);
-        database.updatePurchasedItem(1, "coins", "{\"productIds\":[\"coins\"]}", null);
+        do { // keeps writing until the open is done, so the delete comes as the queued writes run
+            database.updatePurchasedItem(1, "coins", "{\"productIds\":[\"coins\"]}", null);
+            Thread.sleep(1);
+        } while (database.queryAllPurchasedItems() == null);
         database.deletedPurchasedItem("coins");
 
-        waitUntil(() -> billing.getPurchasedItemFromLocalDB("no_ads") != null);
-        assertEquals("t1", billing.getPurchasedItemFromLocalDB("no_ads").getPurchaseToken());
-        assertNull(billing.getPurchasedItemFromLocalDB("coins"));
         int[] rows = {-1};
         database.queryAllPurchasedItems(new PurchaseDatabase.SQLiteQueryListener() {
             @Override
@@ -209,6 +212,9 @@ public class BillingClientLifecycleTest {
             public void onQueryFailed() {
             }
         });
+        waitUntil(() -> rows[0] != -1);
+        assertEquals("t1", billing.getPurchasedItemFromLocalDB("no_ads").getPurchaseToken());
+        assertNull(billing.getPurchasedItemFromLocalDB("coins"));
         assertEquals(1, rows[0]);
     }
 }
