@@ -15,6 +15,7 @@ import com.common.android.ads.BannerAds;
 import com.common.android.ads.HouseInterstitialAds;
 import com.common.android.ads.InterstitialAds;
 import com.common.android.ads.RewardedAds;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,6 +48,7 @@ public class ExampleRun {
         Map<String, byte[]> files = Map.of("/card.png", png.toByteArray(), "/clip.mp4", new byte[4096]);
         HttpServer server = TestSupport.startFileServer(files, new ArrayList<>());
         String files_url = "http://127.0.0.1:" + server.getAddress().getPort();
+        NativeAd.registerCreative("ca-app-pub-3940256099942544/2247696110", Map.of("headline", "Puzzle Party", "body", "Match three and win.", "call_to_action", "Install"));
         NativeCustomFormatAd.registerCreative("10063170", Map.of("video_url", files_url + "/clip.mp4", "image_url", files_url + "/card.png"));
         NativeCustomFormatAd.registerCreative("10104090", Map.of("target_txt", "[{\"rank\":1,\"frequency\":2,\"type\":\"vitial\","
                 + "\"store_id\":\"com.example.game\",\"video_download_url\":\"" + files_url + "/clip.mp4\"}]"));
@@ -67,6 +69,9 @@ public class ExampleRun {
         System.out.println("[host] the house ad opened " + started.getComponent().getShortClassName());
         @SuppressWarnings("unchecked")
         ActivityController<Activity> houseAd = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup();
+        ArrayList<View> headline = new ArrayList<>();
+        houseAd.get().getWindow().getDecorView().findViewsWithText(headline, "Puzzle Party", View.FIND_VIEWS_WITH_TEXT);
+        System.out.println("[host] its headline \"Puzzle Party\" is on screen: " + (!headline.isEmpty() && headline.get(0).isShown()));
         tap(houseAd.get(), "Close");
         houseAd.pause().stop().destroy();
         TestSupport.idle(300);

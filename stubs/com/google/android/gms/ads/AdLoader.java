@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK class of this name: delivers an empty NativeAd or a registered custom-format creative.
+// Stand-in for the Google Mobile Ads SDK class of this name: delivers a NativeAd or a registered custom-format creative.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -46,7 +46,7 @@ public class AdLoader {
                 }
             });
         } else if (nativeAdLoadedListener != null) {
-            final NativeAd nativeAd = new NativeAd();
+            final NativeAd nativeAd = new NativeAd(adUnitId);
             post(new Runnable() {
                 @Override
                 public void run() {

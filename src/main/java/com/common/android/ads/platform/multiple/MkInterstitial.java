@@ -1516,11 +1516,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                 // directly.
                 String imageUrl = dfpNativeCustomTemplateAd.getText("image_url").toString();
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    // This path names cached images .png or .jpg only; every other URL ending is
-                    // stored as .jpg.
-                    String adFileExt = ".jpg";
-                    if (imageUrl.toLowerCase().endsWith(".png")) adFileExt = ".png";
-                    String adFileName = MD5Util.encodeByMD5(imageUrl) + adFileExt;
+                    String adFileName = MD5Util.encodeByMD5(imageUrl) + getAdFileExtFromUrl(imageUrl);
                     String cacheFilePath = adFilePath + File.separator + adFileName;
                     File file = new File(cacheFilePath);
                     if (file.exists()) {

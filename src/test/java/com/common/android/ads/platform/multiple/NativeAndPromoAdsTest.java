@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -29,6 +30,7 @@ import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossAdBrid
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossBean;
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossImageInterstitialActivity;
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossVideoInterstitialActivity;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,7 +65,7 @@ public class NativeAndPromoAdsTest extends AdsTestBase {
     public void startFileServer() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        Map<String, byte[]> files = Map.of("/card.png", png.toByteArray(), "/clip.mp4", new byte[2048], "/broken.png", "no image".getBytes());
+        Map<String, byte[]> files = Map.of("/card.png", png.toByteArray(), "/sunset.jpeg", png.toByteArray(), "/clip.mp4", new byte[2048], "/broken.png", "no image".getBytes());
         server = TestSupport.startFileServer(files, new ArrayList<>());
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -104,10 +106,16 @@ public class NativeAndPromoAdsTest extends AdsTestBase {
     @Test
     public void admobNativeShowsInItsActivityAndCloses() throws Exception {
         String unitId = "ca-app-pub-3940256099942544/2247696110";
+        NativeAd.registerCreative(unitId, Map.of("headline", "Fresh bread"));
         AdsManager adsManager = setupHouseAds("AdmobNative:" + unitId);
         AdmobNativeBean shown = AdmobNativeBridge.getInstance().getNativeBean(unitId);
 
-        close(showAd(adsManager, AdmobNativeInterstitialActivity.class));
+        ActivityController<AdmobNativeInterstitialActivity> ad = showAd(adsManager, AdmobNativeInterstitialActivity.class);
+        ArrayList<View> headlines = new ArrayList<>();
+        ad.get().getWindow().getDecorView().findViewsWithText(headlines, "Fresh bread", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(headlines.get(0).isShown());
+        close(ad);
+        NativeAd.registerCreative(unitId, null);
 
         assertEquals(List.of("Ads.OnAdsExpanded{\"ad_type\":\"8\",\"ad_id\":\"" + unitId + "\"}", "Ads.OnAdsCollapsed{\"ad_type\":\"8\"}"), unityMessages);
         // the closed unit loaded again, in place of the ad it showed
@@ -135,7 +143,7 @@ public class NativeAndPromoAdsTest extends AdsTestBase {
 
     @Test
     public void dfpImageCrossAdShowsAValidImageOnly() throws Exception {
-        NativeCustomFormatAd.registerCreative("image-format", Map.of("image_url", baseUrl + "/card.png"));
+        NativeCustomFormatAd.registerCreative("image-format", Map.of("image_url", baseUrl + "/sunset.jpeg"));
         NativeCustomFormatAd.registerCreative("broken-format", Map.of("image_url", baseUrl + "/broken.png"));
         AdsManager adsManager = setupHouseAds("DfpImageNative:/6499/example/broken:broken-format,DfpImageNative:/6499/example/image:image-format");
 
