@@ -881,8 +881,10 @@ public class AdsManager implements ExtendedAdsListener {
     public static void destroy() {
         BannerAds.onDestroy();
         InterstitialAds.onDestroy();
+        HouseInterstitialAds.onDestroy();
         RewardedAds.onDestroy();
         RectAds.onDestroy();
+        AdmobNativeBridge.destroy();
 
         if (instance != null) instance.releaseTimerAndHandler();
         instance = null;
@@ -1086,7 +1088,7 @@ public class AdsManager implements ExtendedAdsListener {
      * Removes from both queues of the matching type, so an ad leaves the pipeline regardless of
      * which queue it was placed in.
      */
-    public void removeFromQueue(Object requestObj) {
+    public synchronized void removeFromQueue(Object requestObj) {
 
         if (requestObj == null) return;
 

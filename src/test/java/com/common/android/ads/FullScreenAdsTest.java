@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 
 import com.common.android.AdsTestBase;
 import com.common.android.ads.platform.multiple.MkInterstitial;
+import com.common.android.ads.platform.multiple.MkMultipleHouseInterstitials;
 import com.common.android.ads.platform.multiple.MkMultipleRewards;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.AppUtils;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,35 @@ public class FullScreenAdsTest extends AdsTestBase {
         assertFalse(BaseApplication.isFullScreenAdShowing);
         assertEquals(2, requestsOf(REWARDED));
         assertTrue(adsManager.showAd(AdsManager.AD_REWARDED));
+    }
+
+    @Test
+    public void aShowWithNoImpressionTimesOutAndLiftsTheMask() throws Exception {
+        putUnits();
+        AdsManager adsManager = setupAds(FULL_SCREEN);
+        List<MkInterstitial> units = getField(MkMultipleHouseInterstitials.getInstance(), "mInterstitialAds");
+        MkInterstitial unit = units.get(0);
+        InterstitialAd ad = getField(unit, "dfpInterstitialAd");
+        ad.setFullScreenContentCallback(null);
+        ad.show(mainActivity.get()); // shown once already, so the library's show fails
+        ad.setFullScreenContentCallback(getField(unit, "googleAdsListener"));
+
+        ViewGroup decor = (ViewGroup) mainActivity.get().getWindow().getDecorView();
+        int decorChildren = decor.getChildCount();
+        assertTrue(adsManager.showAd(AdsManager.AD_HOUSE_INTERSITIAL));
+        assertEquals(decorChildren + 1, decor.getChildCount());
+        waitUntil(() -> decor.getChildCount() == decorChildren);
+    }
+
+    @Test
+    public void aPausedUnitRequestsNothing() throws Exception {
+        putMetaData("Phone Rewarded", REWARDED);
+        setupAds(AdsManager.AD_REWARDED);
+        List<MkInterstitial> units = getField(MkMultipleRewards.getInstance(), "mRewardAds");
+
+        units.get(0).pause();
+        assertFalse(units.get(0).preload("show time out"));
+        assertEquals(1, requestsOf(REWARDED));
     }
 
     @Test

@@ -319,8 +319,8 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
         }
         //可以加载更多的条件判断
         if (newRequestWillCanceled()) {
-            // Rejected while loaded, loading, showing or globally interrupted, so the caller gets
-            // false.
+            // Rejected while paused, loaded, loading, showing or globally interrupted, so the
+            // caller gets false.
             return false;
         }
         //传入更具体的备注信息
@@ -505,10 +505,11 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
      */
     private void createShowVideoTimeoutTimer() {
         // Runs on a pool thread after mAdsShowTimeout (6000 ms). processAdOpened and
-        // processAdClosed cancel it, so firing means no impression arrived: the ad is dropped,
-        // requested again and reported as a failed show.
+        // processAdClosed cancel it, so firing means no impression arrived: the mask is closed,
+        // and the ad is dropped, requested again and reported as a failed show.
         mShowVideoTimeoutScheduledFuture = BaseInternalManager.getInstance().getScheduledThreadPool().schedule(new Runnable() {
             public void run() {
+                cancelShowVideoTimeoutTimer();
                 bLoaded = false;
                 preload("show time out");
                 TLog.d(TAG, getVendor().getVendorName() + " Ad_" + (getIndex() + 1) + " showing-time-out error occured,ad unit id = " + getAdUnitId());
@@ -614,7 +615,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     private boolean newRequestWillCanceled() {
         boolean bCanceled = false;
         if (!isActive()) {
-            bCanceled = false;
+            bCanceled = true;
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is paused]. Ad id = " + getAdUnitId());
             return bCanceled;
         }
@@ -919,9 +920,9 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     private String getAdFileExtFromUrl(String url) {
         String adFileExt = "";
         String fileName = getAdFileNameFromUrl(url);
-        // The result includes the dot, so "clip.mp4" gives ".mp4". The name must contain a '.',
-        // since lastIndexOf returns -1 and substring(-1) throws.
-        if (!TextUtils.isEmpty(fileName))
+        // The result includes the dot, so "clip.mp4" gives ".mp4". A name without a '.' has no
+        // extension.
+        if (fileName.contains("."))
             adFileExt = fileName.substring(fileName.lastIndexOf("."));
         TLog.d(TAG, "getCustomCrossAdFileExt = " + adFileExt);
         return adFileExt;
@@ -1334,8 +1335,11 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                 AdLoader.Builder builder = new AdLoader.Builder(mContext, getAdUnitId());
                 String extra = getExtra();
                 // extra is the custom format id passed to forCustomFormatAd; without it no promo
-                // request is made.
-                if (extra == null) return;
+                // request is made, and the lock is given back.
+                if (extra == null) {
+                    PromoAdCreativeManager.getInstance().unLock(getAdUnitId());
+                    return;
+                }
                 builder.forCustomFormatAd(extra, new NativeCustomFormatAd.OnCustomFormatAdLoadedListener() {
                     @Override
                     public void onCustomFormatAdLoaded(NativeCustomFormatAd nativeCustomFormatAd) {
@@ -1349,9 +1353,11 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                         } catch (Exception e) {
                             TLog.e(TAG, e.getMessage());
                         }
-                        // An empty JSON ends the load here, with neither loaded nor failed
-                        // reported.
-                        if (TextUtils.isEmpty(json)) return;
+                        // An empty JSON ends the load here as failed.
+                        if (TextUtils.isEmpty(json)) {
+                            processAdFailed("Empty promo json");
+                            return;
+                        }
                         TLog.i(TAG, "Promo ads json: " + json);
                         //解析
                         initPromoAdCreativeManager(json);
@@ -1433,8 +1439,10 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                 String imageAdFileUrl = getCustomCrossAdFileUrl(4, dfpNativeCustomTemplateAd);
                 // When only one of the two URLs is present, only that file is fetched and its own
                 // result decides loaded or failed. When both are empty, nothing is downloaded and
-                // neither loaded nor failed is reported.
+                // the load fails.
                 if (TextUtils.isEmpty(videoAdFileUrl) || TextUtils.isEmpty(imageAdFileUrl)) {
+                    if (TextUtils.isEmpty(videoAdFileUrl) && TextUtils.isEmpty(imageAdFileUrl))
+                        processAdFailed("No ad file url");
                     if (!TextUtils.isEmpty(videoAdFileUrl))
                         downloadCustomCrossAdFile(3, dfpNativeCustomTemplateAd, new DfpCrossFileDownloadCallback() {
                             @Override
@@ -1512,9 +1520,8 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                 dfpNativeCustomTemplateAd = nativeCustomFormatAd;
                 DfpCustomCrossAdBridge.getInstance().addNativeBean(new DfpCustomCrossBean(getAdUnitId(), MkInterstitial.this, dfpNativeCustomTemplateAd));
                 String adFilePath = mContext.getFilesDir().getAbsolutePath();
-                // The image_url asset must be present here, because toString() is called on it
-                // directly.
-                String imageUrl = dfpNativeCustomTemplateAd.getText("image_url").toString();
+                // A missing or empty image_url asset fails the load.
+                String imageUrl = getCustomCrossAdFileUrl(2, dfpNativeCustomTemplateAd);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     String adFileName = MD5Util.encodeByMD5(imageUrl) + getAdFileExtFromUrl(imageUrl);
                     String cacheFilePath = adFilePath + File.separator + adFileName;
@@ -1566,6 +1573,8 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                         setRequestReason("Cached Resource");
                         processAdLoaded();
                     }
+                } else {
+                    processAdFailed("No image url");
                 }
             }
         }, new NativeCustomFormatAd.OnCustomClickListener() {

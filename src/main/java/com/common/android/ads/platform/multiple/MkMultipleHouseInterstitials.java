@@ -377,6 +377,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
 
     @Override
     public void onDestroy() {
+        if (mReloadHandler != null) mReloadHandler.removeCallbacksAndMessages(null);
         if (mInterstitialAds != null) {
             for (MkInterstitial item : mInterstitialAds) {
                 item.destroy();

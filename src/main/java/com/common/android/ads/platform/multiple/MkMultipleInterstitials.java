@@ -163,6 +163,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 
     @Override
     public void onDestroy() {
+        if (mReloadHandler != null) mReloadHandler.removeCallbacksAndMessages(null);
         if (mInterstitialAds != null) {
             for (MkInterstitial item : mInterstitialAds) {
                 item.destroy();

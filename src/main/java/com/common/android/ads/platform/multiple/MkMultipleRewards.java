@@ -331,6 +331,7 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
 
     @Override
     public void onDestroy() {
+        if (mReloadHandler != null) mReloadHandler.removeCallbacksAndMessages(null);
         if (mRewardAds != null) {
             for (MkInterstitial interstitial : mRewardAds) {
                 interstitial.destroy();

@@ -65,7 +65,8 @@ public class NativeAndPromoAdsTest extends AdsTestBase {
     public void startFileServer() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        Map<String, byte[]> files = Map.of("/card.png", png.toByteArray(), "/sunset.jpeg", png.toByteArray(), "/clip.mp4", new byte[2048], "/broken.png", "no image".getBytes());
+        Map<String, byte[]> files = Map.of("/card.png", png.toByteArray(), "/sunset.jpeg", png.toByteArray(), "/clip.mp4", new byte[2048], "/broken.png", "no image".getBytes(),
+                "/picture", png.toByteArray());
         server = TestSupport.startFileServer(files, new ArrayList<>());
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -155,6 +156,24 @@ public class NativeAndPromoAdsTest extends AdsTestBase {
         assertTrue(AdsManager.getInstance().checkContainedInQueue(getUnit(0), 1));
         NativeCustomFormatAd.registerCreative("image-format", null);
         NativeCustomFormatAd.registerCreative("broken-format", null);
+    }
+
+    @Test
+    public void crossAndPromoAdsWithoutTheirAssetsFailIntoTheQueue() throws Exception {
+        NativeCustomFormatAd.registerCreative("empty-format", Map.of());
+        NativeCustomFormatAd.registerCreative("plain-format", Map.of("image_url", baseUrl + "/picture"));
+        putMetaData("Phone House Interstitial", "DfpVideoNative:/6499/example/video:empty-format,DfpImageNative:/6499/example/image:empty-format,"
+                + "DfpCustomPromo:/6499/example/promo:empty-format,DfpImageNative:/6499/example/plain:plain-format");
+        AdsManager adsManager = setupAds(AdsManager.AD_HOUSE_INTERSITIAL);
+
+        List<MkInterstitial> units = TestSupport.getField(MkMultipleHouseInterstitials.getInstance(), "mInterstitialAds");
+
+        waitUntil(() -> adsManager.checkContainedInQueue(units.get(0), 1) && adsManager.checkContainedInQueue(units.get(1), 1)
+                && adsManager.checkContainedInQueue(units.get(2), 1));
+        // a url whose file name has no extension loads too
+        waitUntil(() -> units.get(3).isLoaded());
+        NativeCustomFormatAd.registerCreative("empty-format", null);
+        NativeCustomFormatAd.registerCreative("plain-format", null);
     }
 
     private static MkInterstitial getUnit(int index) throws Exception {
