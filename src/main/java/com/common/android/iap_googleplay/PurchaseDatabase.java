@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class PurchaseDatabase {
     private DatabaseHelper mDatabaseHelper;
 
 
-    private SQLiteDatabase mDb;
+    private volatile SQLiteDatabase mDb;
 
     private static PurchaseDatabase instance;
 
@@ -82,8 +83,18 @@ public class PurchaseDatabase {
             BaseInternalManager.getInstance().getThreadPool().execute(() -> {
                 long time = System.currentTimeMillis();
                 TLog.d(TAG, "createOrOpenSQLiteDatabase:start:" + time + "ms");
-                // On first open this creates the purchased table through onCreate.
-                mDb = mDatabaseHelper.getWritableDatabase();
+                // On first open this creates the purchased table through onCreate. A failed open
+                // lets the next call try again; the calls that wait run after that open.
+                try {
+                    mDb = mDatabaseHelper.getWritableDatabase();
+                } catch (SQLiteException e) {
+                    TLog.e(TAG, "createOrOpenSQLiteDatabase failed: " + e.getMessage());
+                    synchronized (this) {
+                        if (listener != null) mPendingListeners.add(0, listener);
+                        mChecking = false;
+                    }
+                    return;
+                }
                 if (listener != null) {
                     listener.onSuccess();
                 }
@@ -180,7 +191,7 @@ public class PurchaseDatabase {
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            if (newVersion != DATABASE_VERSION) {
+            if (oldVersion != DATABASE_VERSION) {
                 Log.w(TAG, "Database upgrade from old: " + oldVersion +
                     " to: " + newVersion);
                 db.execSQL("DROP TABLE IF EXISTS " + PURCHASED_ITEMS_TABLE_NAME);
@@ -200,6 +211,7 @@ public class PurchaseDatabase {
                 "," + PURCHASED_JSON_COL + " TEXT" +
                 "," + PURCHASED_EXTRA_COL + " TEXT" +
                 "," + PURCHASED_SKU_COL + " TEXT" +
+                "," + PURCHASED_QUANTITY_COL + " INTEGER" +
                 " )";
 
             db.execSQL(purchased);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -187,19 +188,10 @@ public class BillingClientLifecycleTest {
         assertEquals(1, billing.queriedPurchases.getValue().getPurchases().size());
     }
 
-    @Test
-    public void localStoreKeepsWritesMadeWhileItOpens() throws Exception {
-        waitUntil(() -> billing.getPurchasedItemFromLocalDB("no_ads") == null && PurchaseDatabase.getInstance(app()).queryAllPurchasedItems() != null);
-        TestSupport.clearStatic(PurchaseDatabase.class, "instance");
-        PurchaseDatabase database = PurchaseDatabase.getInstance(app());
-        String json = "{\"productIds\":[\"no_ads\"],\"purchaseToken\":\"t1\"}";
-        database.updatePurchasedItem(1, "no_ads", json, null);
-        do { // keeps writing until the open is done, so the delete comes as the queued writes run
-            database.updatePurchasedItem(1, "coins", "{\"productIds\":[\"coins\"]}", null);
-            Thread.sleep(1);
-        } while (database.queryAllPurchasedItems() == null);
-        database.deletedPurchasedItem("coins");
-
+    /**
+     * The rows of the local store, counted once the calls made before have run.
+     */
+    private static int storedRows(PurchaseDatabase database) throws InterruptedException {
         int[] rows = {-1};
         database.queryAllPurchasedItems(new PurchaseDatabase.SQLiteQueryListener() {
             @Override
@@ -213,8 +205,42 @@ public class BillingClientLifecycleTest {
             }
         });
         waitUntil(() -> rows[0] != -1);
+        return rows[0];
+    }
+
+    @Test
+    public void localStoreRebuildsAVersion1TableAndKeepsConsumableCounts() throws Exception {
+        waitUntil(() -> PurchaseDatabase.getInstance(app()).queryAllPurchasedItems() != null);
+        PurchaseDatabase.getInstance(app()).close();
+        app().deleteDatabase("purchase.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("purchase.db"), null);
+        old.execSQL("CREATE TABLE purchased(_id TEXT PRIMARY KEY, platform INTEGER, json TEXT)");
+        old.setVersion(1);
+        old.close();
+        TestSupport.clearStatic(PurchaseDatabase.class, "instance");
+        PurchaseDatabase database = PurchaseDatabase.getInstance(app());
+
+        database.updatePurchasedItem(1, "vip", "{\"productIds\":[\"vip\"]}", "{\"productId\":\"vip\"}");
+        database.updatePurchasedItem("coins", 3);
+        assertEquals(2, storedRows(database));
+    }
+
+    @Test
+    public void localStoreKeepsWritesMadeWhileItOpens() throws Exception {
+        waitUntil(() -> billing.getPurchasedItemFromLocalDB("no_ads") == null && PurchaseDatabase.getInstance(app()).queryAllPurchasedItems() != null);
+        TestSupport.clearStatic(PurchaseDatabase.class, "instance");
+        PurchaseDatabase database = PurchaseDatabase.getInstance(app());
+        String json = "{\"productIds\":[\"no_ads\"],\"purchaseToken\":\"t1\"}";
+        database.updatePurchasedItem(1, "no_ads", json, null);
+        do { // keeps writing until the open is done, so the delete comes as the queued writes run
+            database.updatePurchasedItem(1, "coins", "{\"productIds\":[\"coins\"]}", null);
+            Thread.sleep(1);
+        } while (database.queryAllPurchasedItems() == null);
+        database.deletedPurchasedItem("coins");
+
+        int rows = storedRows(database);
         assertEquals("t1", billing.getPurchasedItemFromLocalDB("no_ads").getPurchaseToken());
         assertNull(billing.getPurchasedItemFromLocalDB("coins"));
-        assertEquals(1, rows[0]);
+        assertEquals(1, rows);
     }
 }
