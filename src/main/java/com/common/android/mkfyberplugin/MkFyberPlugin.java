@@ -72,14 +72,13 @@ public class MkFyberPlugin extends MkAdBasePlugin {
     protected void loadBanner() {
         // All work on an ad spot is done on the UI thread.
         BaseApplication.runOnUiThread(() -> {
+            // The spot and its one unit controller are kept; every load sets the listener again.
             if (bannerAdSpot == null) {
                 bannerAdSpot = InneractiveAdSpotManager.get().createSpot();
+                InneractiveAdViewUnitController adViewController = new InneractiveAdViewUnitController();
+                bannerAdSpot.addUnitController(adViewController);
             }
-            // The spot is kept, but every load sets the listener again and adds a new unit
-            // controller to it.
             bannerAdSpot.setRequestListener(mAdRequestListener);
-            InneractiveAdViewUnitController adViewController = new InneractiveAdViewUnitController();
-            bannerAdSpot.addUnitController(adViewController);
             InneractiveAdRequest request = new InneractiveAdRequest(getAdUnitId());
             // The base load callback runs before requestAd is issued.
             processAdPluginCallbackBeforeAdLoad();
@@ -114,8 +113,9 @@ public class MkFyberPlugin extends MkAdBasePlugin {
 
             fullScreenAdSpot.setRequestListener(mAdRequestListener);
             InneractiveAdRequest request = new InneractiveAdRequest(getAdUnitId());
-            fullScreenAdSpot.requestAd(request);
+            // As for banners, the base load callback runs before requestAd is issued.
             processAdPluginCallbackBeforeAdLoad();
+            fullScreenAdSpot.requestAd(request);
         });
 
     }
@@ -290,7 +290,11 @@ public class MkFyberPlugin extends MkAdBasePlugin {
 
     @Override
     public void onDestroy() {
-
+        if (bannerAdSpot != null) bannerAdSpot.destroy();
+        if (fullScreenAdSpot != null) fullScreenAdSpot.destroy();
+        bannerAdSpot = null;
+        fullScreenAdSpot = null;
+        bannerContainer = null;
     }
 
     private boolean isMainActivity(Activity activity) {
