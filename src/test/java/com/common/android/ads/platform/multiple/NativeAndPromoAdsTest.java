@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -188,6 +189,17 @@ public class NativeAndPromoAdsTest extends AdsTestBase {
                 + "{\"rank\":1,\"frequency\":1,\"type\":\"vitial\",\"store_id\":\"com.example.one\",\"video_download_url\":\"" + baseUrl + "/clip.mp4\"}]";
         NativeCustomFormatAd.registerCreative("promo-format", Map.of("target_txt", promos));
         AdsManager adsManager = setupHouseAds("DfpCustomPromo:/6499/example/promo:promo-format");
+        // the load ends once both promos' assets are in; from then on rank alone picks the promo
+        MkInterstitial unit = getUnit(0);
+        Field loadingCount = MkInterstitial.class.getDeclaredField("mLoadingCount");
+        loadingCount.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return loadingCount.getInt(unit) == 0;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         ActivityController<DfpCustomCrossVideoInterstitialActivity> first = showAd(adsManager, DfpCustomCrossVideoInterstitialActivity.class);
         assertTrue(root(first.get()).getChildAt(0) instanceof VideoView);
