@@ -209,11 +209,11 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
         return bActive;
     }
 
-    public static String getLogTag(MkInterstitial player) {
+    public static String getLogTag(MkInterstitial interstitial) {
         String tag = "InterstitialLog";
-        if (player.getAdType() == AdType.AdTypeHouseInterstitialAds)
+        if (interstitial.getAdType() == AdType.AdTypeHouseInterstitialAds)
             tag = "HouseLog";
-        if (player.getAdType() == AdType.AdTypeRewardedAds)
+        if (interstitial.getAdType() == AdType.AdTypeRewardedAds)
             tag = "RewardedLog";
         return tag;
     }
@@ -931,12 +931,12 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     /**
      * getCustomCrossAdFileUrl
      */
-    private String getCustomCrossAdFileUrl(int autoLabile, NativeCustomFormatAd dfpNativeCustomTemplateAd) {
+    private String getCustomCrossAdFileUrl(int crossAdAssetType, NativeCustomFormatAd dfpNativeCustomTemplateAd) {
         String crossAdFileUrl = "";
         String crossAdAssetKey = "";
         // Values 1, 2 and 4 read image_url, and 3 reads video_url. Any other value yields an empty
         // URL.
-        switch (autoLabile) {
+        switch (crossAdAssetType) {
             case 1:
             case 2:
                 crossAdAssetKey = "image_url";
@@ -1058,7 +1058,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
         }
     }
 
-    private void downloadCustomCrossAdFile(final int autoLabile, NativeCustomFormatAd dfpNativeCustomTemplateAd, final DfpCrossFileDownloadCallback downloadedCallback) {
+    private void downloadCustomCrossAdFile(final int crossAdAssetType, NativeCustomFormatAd dfpNativeCustomTemplateAd, final DfpCrossFileDownloadCallback downloadedCallback) {
         if (dfpNativeCustomTemplateAd == null) {
             processAdFailed("Unexcepted Exception >>download_failed");
             return;
@@ -1068,7 +1068,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
             return;
         }
         String adFilePath = mContext.getFilesDir().getAbsolutePath();
-        String url = getCustomCrossAdFileUrl(autoLabile, dfpNativeCustomTemplateAd);
+        String url = getCustomCrossAdFileUrl(crossAdAssetType, dfpNativeCustomTemplateAd);
         // An empty URL also returns without calling the callback.
         if (!TextUtils.isEmpty(url)) {
             String adFileName = MD5Util.encodeByMD5(url) + getAdFileExtFromUrl(url);
@@ -1077,20 +1077,20 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
             // A zero-length file left by an earlier download is deleted, so it is fetched again
             // instead of counting as cached.
             if (file.exists() && file.length() == 0) {
-                Log.e(TAG, getCustomCrossAdLog(autoLabile) + "is empty, deleted");
+                Log.e(TAG, getCustomCrossAdLog(crossAdAssetType) + "is empty, deleted");
                 file.delete();
             }
             String fileName = getAdFileNameFromUrl(url);
 
             if (!file.exists()) {
-                TLog.d(TAG, getCustomCrossAdLog(autoLabile) + " is downloading,url:" + url);
+                TLog.d(TAG, getCustomCrossAdLog(crossAdAssetType) + " is downloading,url:" + url);
                 final long downloadStartTime = System.currentTimeMillis();
                 PRDownloader.download(url, adFilePath, adFileName)
                         .build()
                         .start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
-                                switch (autoLabile) {
+                                switch (crossAdAssetType) {
                                     case 1:
                                     case 2:
                                         // Image downloads must decode as a bitmap, and a file that
@@ -1130,7 +1130,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                                         AdsMsg.sendAdsEventWithExtra("new_interstitial_download_success", bundle3);
                                         break;
                                 }
-                                TLog.d(TAG, getCustomCrossAdLog(autoLabile) + " is downloaded,url:" + url);
+                                TLog.d(TAG, getCustomCrossAdLog(crossAdAssetType) + " is downloaded,url:" + url);
                                 if (downloadedCallback != null) downloadedCallback.DfpCrossFileDownloaded(true);
                             }
 
@@ -1140,7 +1140,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                             }
                         });
                 // Start Download
-                switch (autoLabile) {
+                switch (crossAdAssetType) {
                     case 1:
                     case 2:
                         Bundle bundle = new Bundle();
@@ -1985,8 +1985,8 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
         }
     }
 
-    private String getCustomCrossAdLog(int autoLabile) {
-        switch (autoLabile) {
+    private String getCustomCrossAdLog(int crossAdAssetType) {
+        switch (crossAdAssetType) {
             case 1:
                 return "Banner custom image ";
             case 2:
@@ -2028,18 +2028,18 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
             P = new MkInterstitial(context);
         }
 
-        public Builder setAdListener(AdsListener player) {
-            P.setAdsListener(player);
+        public Builder setAdListener(AdsListener adsListener) {
+            P.setAdsListener(adsListener);
             return this;
         }
 
-        public Builder setMkCustomInterstitialListener(MkInnerInterstitialListener player) {
-            P.setMkInnerInterstitialListener(player);
+        public Builder setMkCustomInterstitialListener(MkInnerInterstitialListener listener) {
+            P.setMkInnerInterstitialListener(listener);
             return this;
         }
 
-        public Builder setAdVendor(AdVendor player) {
-            P.setAdVendor(player);
+        public Builder setAdVendor(AdVendor adVendor) {
+            P.setAdVendor(adVendor);
             return this;
         }
 
