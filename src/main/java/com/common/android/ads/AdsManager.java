@@ -1186,14 +1186,14 @@ public class AdsManager implements ExtendedAdsListener {
 
          switch (type){
              //Banner
-             case 1:
+             case AD_BANNER:
                  if(!cacheBannersQueue.isEmpty()){
                     doBannerReq(cacheBannersQueue.get(0),1);
                  }
                  break;
 
              //Rect
-             case 2:
+             case AD_RECT:
                  if(!cacheRectsQueue.isEmpty()){
                      doRectReq(cacheRectsQueue.get(0));
                  }
@@ -1208,7 +1208,7 @@ public class AdsManager implements ExtendedAdsListener {
 
         switch (type){
             //Banner
-            case 1:
+            case AD_BANNER:
 
                 if(!cacheBannersQueue2.isEmpty()){
                     doBannerReq(cacheBannersQueue2.get(0),2);
@@ -1217,7 +1217,7 @@ public class AdsManager implements ExtendedAdsListener {
                 break;
 
             //Rect
-            case 2:
+            case AD_RECT:
                 if(!cacheRectsQueue2.isEmpty()){
                     doRectReq(cacheRectsQueue2.get(0));
                 }
@@ -1332,19 +1332,19 @@ public class AdsManager implements ExtendedAdsListener {
     public void startQueueTimer(int type){
 
         switch (type){
-            case 1:
+            case AD_BANNER:
                 initBannerQueueTimer();
             break;            
             
-            case 4:
+            case AD_INTERSTITIAL:
                 initInterstitialQueueTimer();
                 break;
 
-            case 8:
+            case AD_HOUSE_INTERSITIAL:
                 initHouseInterstitialQueueTimer();
                 break;
             
-            case 16:
+            case AD_REWARDED:
                 initRewardedQueueTimer();
                 break;
         }
@@ -1374,14 +1374,14 @@ public class AdsManager implements ExtendedAdsListener {
         mScheduledFuture1 = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                handleBannerRequestInQueue(1);
+                handleBannerRequestInQueue(AD_BANNER);
             }
         },getFirstTime(mBannerQ1Interval),mBannerQ1Interval * 1000, TimeUnit.MILLISECONDS);
 
         mScheduledFuture2 = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                handleBannerRequestInQueue2(1);
+                handleBannerRequestInQueue2(AD_BANNER);
             }
         }, getFirstTime(mBannerQ2Interval),mBannerQ2Interval * 1000,TimeUnit.MILLISECONDS);
 
@@ -1395,7 +1395,7 @@ public class AdsManager implements ExtendedAdsListener {
         mScheduledFuture3 = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                handleInterstitialRequestInQueue(4);
+                handleInterstitialRequestInQueue(AD_INTERSTITIAL);
             }
         }, getFirstTime(mInterstitialQ1Interval),mInterstitialQ1Interval * 1000,TimeUnit.MILLISECONDS);
 
@@ -1403,7 +1403,7 @@ public class AdsManager implements ExtendedAdsListener {
         mScheduledFuture4 = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                handleInterstitialRequestInQueue2(4);
+                handleInterstitialRequestInQueue2(AD_INTERSTITIAL);
             }
         }, getFirstTime(mInterstitialQ2Interval),mInterstitialQ2Interval * 1000,TimeUnit.MILLISECONDS);
     }
@@ -1419,7 +1419,7 @@ public class AdsManager implements ExtendedAdsListener {
         mScheduledFuture5 = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                handleInterstitialRequestInQueue(8);
+                handleInterstitialRequestInQueue(AD_HOUSE_INTERSITIAL);
             }
         }, getFirstTime(mInterstitialQ1Interval),mInterstitialQ1Interval * 1000,TimeUnit.MILLISECONDS);
 
@@ -1427,7 +1427,7 @@ public class AdsManager implements ExtendedAdsListener {
         mScheduledFuture6 = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                handleInterstitialRequestInQueue2(8);
+                handleInterstitialRequestInQueue2(AD_HOUSE_INTERSITIAL);
             }
         }, getFirstTime(mInterstitialQ2Interval),mInterstitialQ2Interval * 1000,TimeUnit.MILLISECONDS);
     }
@@ -1438,7 +1438,7 @@ public class AdsManager implements ExtendedAdsListener {
         mScheduledFuture7 = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                handleInterstitialRequestInQueue(16);
+                handleInterstitialRequestInQueue(AD_REWARDED);
             }
         }, getFirstTime(mInterstitialQ1Interval),mInterstitialQ1Interval * 1000,TimeUnit.MILLISECONDS);
 
@@ -1446,7 +1446,7 @@ public class AdsManager implements ExtendedAdsListener {
         mScheduledFuture8 = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                handleInterstitialRequestInQueue2(16);
+                handleInterstitialRequestInQueue2(AD_REWARDED);
             }
         }, getFirstTime(mInterstitialQ2Interval),mInterstitialQ2Interval * 1000,TimeUnit.MILLISECONDS);
     }
@@ -1471,34 +1471,34 @@ public class AdsManager implements ExtendedAdsListener {
                     switch (msg.what) {
                         //handle Banner queue1
                         case 70002:
-                            handleBannerRequestInQueue(1);
+                            handleBannerRequestInQueue(AD_BANNER);
                         break;
                         
                         //handle Banner queue2
                         case 70003:
-                            handleBannerRequestInQueue2(1);
+                            handleBannerRequestInQueue2(AD_BANNER);
                             break;
 
                         //handle interstitial queue1
                         case 70004:
-                            handleInterstitialRequestInQueue(4);
+                            handleInterstitialRequestInQueue(AD_INTERSTITIAL);
                             break;
 
                         //handle interstitial queue2
                         case 70005:
-                            handleInterstitialRequestInQueue2(4);
+                            handleInterstitialRequestInQueue2(AD_INTERSTITIAL);
                             break;
                         case 70006:
-                            handleInterstitialRequestInQueue(8);
+                            handleInterstitialRequestInQueue(AD_HOUSE_INTERSITIAL);
                             break;
                         case 70007:
-                            handleInterstitialRequestInQueue2(8);
+                            handleInterstitialRequestInQueue2(AD_HOUSE_INTERSITIAL);
                             break;
                         case 70008:
-                            handleInterstitialRequestInQueue(16);
+                            handleInterstitialRequestInQueue(AD_REWARDED);
                             break;
                         case 70009:
-                            handleInterstitialRequestInQueue2(16);
+                            handleInterstitialRequestInQueue2(AD_REWARDED);
                             break;
                     }
                 }
@@ -1509,19 +1509,19 @@ public class AdsManager implements ExtendedAdsListener {
     private void handleInterstitialRequestInQueue(int type) {
         switch (type) {
             //  handle interstitial request queue
-            case 4:
+            case AD_INTERSTITIAL:
                 if (!cacheInterstitialsQueue.isEmpty()) {
                     doInterstitialReq(cacheInterstitialsQueue.get(0), 1);
                 }
                 break;
 
 
-            case 8:
+            case AD_HOUSE_INTERSITIAL:
                 if (!cacheHouseInterstitialsQueue.isEmpty()) {
                     doInterstitialReq(cacheHouseInterstitialsQueue.get(0), 1);
                 }
                 break;
-            case 16:
+            case AD_REWARDED:
                 if (!cacheRewardsQueue.isEmpty()) {
                     doInterstitialReq(cacheRewardsQueue.get(0), 1);
                 }
@@ -1532,18 +1532,18 @@ public class AdsManager implements ExtendedAdsListener {
     private void handleInterstitialRequestInQueue2(int type) {
         switch (type) {
             // handle interstitial request queue
-            case 4:
+            case AD_INTERSTITIAL:
                 if (!cacheInterstitialsQueue2.isEmpty()) {
                     doInterstitialReq(cacheInterstitialsQueue2.get(0), 2);
                 }
                 break;
 
-            case 8:
+            case AD_HOUSE_INTERSITIAL:
                 if (!cacheHouseInterstitialsQueue2.isEmpty()) {
                     doInterstitialReq(cacheHouseInterstitialsQueue2.get(0), 2);
                 }
                 break;
-            case 16:
+            case AD_REWARDED:
                 if (!cacheRewardsQueue2.isEmpty()) {
                     doInterstitialReq(cacheRewardsQueue2.get(0), 2);
                 }

@@ -136,7 +136,7 @@ public class BannerAds implements AdsListener {
             mHandler.postDelayed(() -> {
                 banner.preload("initiate");
                 if (++mInitPreloadCounter == mBanners.size() && mAdType == AdType.AdTypeBannerAds) {
-                    AdsManager.getInstance().startQueueTimer(1);
+                    AdsManager.getInstance().startQueueTimer(AdsManager.AD_BANNER);
                 }
             }, 1000L * i);
         }

@@ -282,7 +282,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
                                 mInitPreloadFinishedCounter++;
                                 if (mInterstitialAds != null && mInitPreloadFinishedCounter == mInterstitialAds.size()) {
                                     TLog.d(TAG, "Start House Interstitial queue timer");
-                                    AdsManager.getInstance().startQueueTimer(8);
+                                    AdsManager.getInstance().startQueueTimer(AdsManager.AD_HOUSE_INTERSITIAL);
                                 }
                             }
                             break;

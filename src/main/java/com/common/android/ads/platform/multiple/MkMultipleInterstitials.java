@@ -102,7 +102,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
                         mInitPreloadFinishedCounter++;
                         if (mInterstitialAds != null && mInitPreloadFinishedCounter == mInterstitialAds.size()) {
                             TLog.d(TAG, "Start Interstitial queue timer");
-                            AdsManager.getInstance().startQueueTimer(4);
+                            AdsManager.getInstance().startQueueTimer(AdsManager.AD_INTERSTITIAL);
                         }
                     }
                 }

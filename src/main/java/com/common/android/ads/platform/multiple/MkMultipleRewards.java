@@ -220,7 +220,7 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
                             // start the queue timer once every ad has been requested
                             if(mRewardAds != null && mInitPreloadFinishedCounter == mRewardAds.size() ) {
                                 TLog.d(TAG,"Start Rewarded Ad queue timer");
-                                AdsManager.getInstance().startQueueTimer(16);
+                                AdsManager.getInstance().startQueueTimer(AdsManager.AD_REWARDED);
                             }
                         }
                     }
