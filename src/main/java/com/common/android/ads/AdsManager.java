@@ -268,9 +268,9 @@ public class AdsManager implements ExtendedAdsListener {
         if(remoteConfig != null){
             String listStr = remoteConfig.getAppIDs();
             TLog.d(TAG,"RemoteConfig APP IDs:"+listStr);
-            String applovinID = getAppIDByKey(type,listStr);
-            if(!TextUtils.isEmpty(applovinID)){
-                return applovinID;
+            String appID = getAppIDByKey(type,listStr);
+            if(!TextUtils.isEmpty(appID)){
+                return appID;
             }
         }
 
@@ -964,7 +964,7 @@ public class AdsManager implements ExtendedAdsListener {
 
             List<Integer> queueIndexs;
 
-            AdType adType =  (((MkInterstitial) obj).getAdType());
+            AdType adType = ((MkInterstitial) obj).getAdType();
 
             if (adType == AdType.AdTypeHouseInterstitialAds){
                 queueIndexs = remoteConfig.getHouseInterstitialInQ1Indexs();

@@ -36,17 +36,17 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
      * pause and resume never reach the ads.
      */
     private MkMultipleHouseInterstitials() {
-        Application mApplication = MkSDK.getInstance().getApplication();
-        if (mApplication != null) {
-            mApplication.registerActivityLifecycleCallbacks(this);
+        Application application = MkSDK.getInstance().getApplication();
+        if (application != null) {
+            application.registerActivityLifecycleCallbacks(this);
         }
     }
 
     private MkMultipleHouseInterstitials(Context context) {
         super(context);
-        Application mApplication = MkSDK.getInstance().getApplication();
-        if (mApplication != null) {
-            mApplication.registerActivityLifecycleCallbacks(this);
+        Application application = MkSDK.getInstance().getApplication();
+        if (application != null) {
+            application.registerActivityLifecycleCallbacks(this);
         }
 
     }
@@ -166,10 +166,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
     private void initIds() {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
         String ids = null;
-        if (AppUtils.isTestAds(context)) {
-
-        } else {
-            getAdsCount();
+        if (!AppUtils.isTestAds(context)) {
             String defaultAdUnitIdKey = AppUtils.isTablet(context) ? "Pad House Interstitial" : "Phone House Interstitial";
             AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
             ids = AppUtils.getMetaData(context, defaultAdUnitIdKey);
@@ -183,15 +180,13 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
                 }
             }
         }
-        if (ids == null) {
-
-        } else {
+        if (ids != null) {
             // The comma-separated order is the priority order: show() and getPriorityIndex() take
             // the first ready ad in list order.
-            String[] adUnitId = ids.split(",");
-            if (adUnitId != null) {
-                for (int i = 0; i < adUnitId.length; i++) {
-                    String adid = adUnitId[i].trim();
+            String[] adUnitIds = ids.split(",");
+            if (adUnitIds != null) {
+                for (int i = 0; i < adUnitIds.length; i++) {
+                    String adid = adUnitIds[i].trim();
                     TLog.d(TAG, "Initiate: Ad unit[" + i + "] = " + adid);
                     // Blank IDs and repeats are dropped, and the first occurrence keeps its place.
                     if (!TextUtils.isEmpty(adid) && mAdUnitIDs != null && !isAdUnitContained(adid)) {
@@ -215,7 +210,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
                 // have gaps. Renumber so each index equals the list position, e.g. "a,,b" first
                 // gives b index 2, which becomes 1. getNextAdToLoad compares these indices with
                 // list positions.
-                if (mInterstitialAds.size() != adUnitId.length) {
+                if (mInterstitialAds.size() != adUnitIds.length) {
                     for (int i = 0; i < mInterstitialAds.size(); i++) {
                         MkInterstitial obj = mInterstitialAds.get(i);
                         if (obj != null) {
@@ -319,8 +314,6 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
                 MkInterstitial item = mInterstitialAds.get(i);
                 if (item.isLoaded() && !item.isAdExpired()) {
                     return true;
-                } else {
-                    continue;
                 }
             }
         }
@@ -387,9 +380,9 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
             // return early.
             mInterstitialAds = null;
         }
-        Application mApplication = MkSDK.getInstance().getApplication();
-        if (mApplication != null) {
-            mApplication.unregisterActivityLifecycleCallbacks(this);
+        Application application = MkSDK.getInstance().getApplication();
+        if (application != null) {
+            application.unregisterActivityLifecycleCallbacks(this);
         }
         // Cleared so the next getInstance() builds a fresh object that registers the lifecycle
         // callbacks again.
@@ -467,7 +460,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
         int index = mkInterstitial.getIndex();
         MkInterstitial obj = getNextAdToLoad(index);
         // Read as obj == null || (loaded && not expired): skip when no other ad needs a request.
-        if (obj == null || obj.isLoaded() && !(obj.isAdExpired())) {
+        if (obj == null || obj.isLoaded() && !obj.isAdExpired()) {
             return;
         }
         TLog.d(TAG, "Ad_" + (mkInterstitial.getIndex() + 1) + " *Failed*,trigger to request Ad_" + (obj.getIndex() + 1));

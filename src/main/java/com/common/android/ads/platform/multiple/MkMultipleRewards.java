@@ -118,7 +118,6 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
             // below returns false.
             adUnitIds = null;
         } else {
-            int nAds = getAdsCount();
             String metaDataName = AppUtils.isTablet(context) ? "Pad Rewarded" : "Phone Rewarded";
             AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
 
