@@ -143,10 +143,6 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
 
     }
 
-    private int getAdsCount() {
-        return mAdUnitIDs.size();
-    }
-
     /**
      * Returns 0 both when the first ad is ready and when no ad is ready at all.
      */

@@ -88,10 +88,6 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
         }
     }
 
-    private int getAdsCount() {
-        return mAdUnitIDs.size();
-    }
-
     /**
      * Returns the first ad that is loaded and not expired. When no ad is ready it also returns 0,
      * so a result of 0 alone does not mean index 0 is ready.
